@@ -84,6 +84,22 @@ public class QuestionGameActivity extends AppCompatActivity {
         getWindow().setFlags(1024, 1024);
         setContentView(R.layout.gmahjlk3);
 
+        flipImageView = (ImageView) findViewById(R.id.logo);
+        timerText = (TextView) findViewById(R.id.timer);
+        int[] textIds = {R.id.question, R.id.answer_a, R.id.answer_b, R.id.answer_c, R.id.answer_d};
+        for (int i = 0; i < textIds.length; i++) {
+            answerViews[i] = (TextView) findViewById(textIds[i]);
+        }
+        fiftyFiftyButton = (Button) findViewById(R.id.fifty_fifty);
+        phoneFriendButton = (Button) findViewById(R.id.phone_friend);
+        audienceButton = (Button) findViewById(R.id.audience);
+        shareButton = (Button) findViewById(R.id.share);
+
+        soundPool = new SoundPool.Builder().setMaxStreams(3).build();
+        clickSoundId = soundPool.load(this, R.raw.click, 1);
+        lifelineSoundId = soundPool.load(this, R.raw.lifeline, 1);
+        closeSoundId = soundPool.load(this, R.raw.close, 1);
+
         typeface = Typeface.createFromAsset(getAssets(), "fonts/coconnext.otf");
 
         SharedPreferences sp = getApplicationContext()
