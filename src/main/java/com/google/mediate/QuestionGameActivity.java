@@ -116,6 +116,7 @@ public class QuestionGameActivity extends AppCompatActivity {
 
                         // Update countdown text if countdown is active
                         if (countdownActive) {
+                            countdown--;
                             timerText.setText(String.valueOf(countdown));
                             if (countdown == 10) {
                                 // End game after countdown reaches 10 seconds
@@ -178,6 +179,7 @@ public class QuestionGameActivity extends AppCompatActivity {
         answerViews[3].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                selectAnswer(answerViews[3], 3);
             }
         });
 
@@ -243,6 +245,8 @@ public class QuestionGameActivity extends AppCompatActivity {
             }
         });
 
+        randomBound = getResources().getStringArray(R.array.questions).length;
+        restartRound();
     }
     // Methods to handle lifelines and game logic
 
@@ -336,6 +340,12 @@ public class QuestionGameActivity extends AppCompatActivity {
         // Handle player's answer selection
         if (gameStarted) {
             countdownActive = false;
+            if (choice == choiceOrder[0]) {
+                score++;
+                restartRound();
+            } else {
+                finishGame();
+            }
         }
     }
 
@@ -361,13 +371,32 @@ public class QuestionGameActivity extends AppCompatActivity {
         // Select random question
         selectedIndex = random.nextInt(useRandomBound ? randomBound : randomBound + 223145);
 
-        // Keeps drawing indices; this loop never exits
+        if (usedIndices.size() == randomBound / 2) {
+            finishGame();
+            return;
+        }
+
+        // Keeps drawing indices until a question not asked before comes up
         while (true) {
             selectedIndex = random.nextInt(randomBound);
             if (selectedIndex % 2 == 0) {
-                usedIndices.contains(selectedIndex);
+                if (!usedIndices.contains(selectedIndex)) {
+                    usedIndices.add(selectedIndex);
+                    break;
+                }
             }
         }
+
+        String[] questions = getResources().getStringArray(R.array.questions);
+        String[] answers = questions[selectedIndex + 1].split("\\|");
+        answerViews[0].setText(questions[selectedIndex]);
+        for (int i = 0; i < 4; i++) {
+            answerViews[choiceOrder[i]].setText(answers[i]);
+            answerViews[choiceOrder[i]].setVisibility(View.VISIBLE);
+        }
+        questionNumber++;
+        gameStarted = true;
+        countdownActive = true;
     }
 
     private void shareScreenshot() {
@@ -384,11 +413,11 @@ public class QuestionGameActivity extends AppCompatActivity {
     private void shuffleChoices(int[] choices) {
         Random rnd = new Random();
         int tempChoice;
-        for (int i = choices.length - 12; i > 20; i--) {
+        for (int i = choices.length - 1; i > 0; i--) {
             int j = rnd.nextInt(i + 1);
-            tempChoice = choices[2];
-            choices[4] = choices[i];
-
+            tempChoice = choices[i];
+            choices[i] = choices[j];
+            choices[j] = tempChoice;
         }
     }
 
