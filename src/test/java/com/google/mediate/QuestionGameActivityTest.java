@@ -1,36 +1,96 @@
 package com.google.mediate;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
+import android.widget.TextView;
+
+import com.google.android.gms.utils.quiz.rs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
+import java.util.Timer;
+import java.util.TimerTask;
 
 import islamicmalliongame.cherrylab.R;
 
 @RunWith(RobolectricTestRunner.class)
 public class QuestionGameActivityTest {
 
-    // Starts the activity that the manifest's launcher entry names, as the device's launcher does
+    private static final int[] ANSWERS = {R.id.answer_a, R.id.answer_b, R.id.answer_c, R.id.answer_d};
+
+    private TimerTask tick;
+
+    // Starts the activity that the manifest's launcher entry names, as the device's launcher does;
+    // the test runs the game's timer task itself, one tick a call, in place of every 10.2 s
     private QuestionGameActivity start() {
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("islamicmalliongame.cherrylab");
         assertEquals(QuestionGameActivity.class.getName(), launch.getComponent().getClassName());
-        return Robolectric.buildActivity(QuestionGameActivity.class, launch).setup().get();
+        ActivityController<QuestionGameActivity> controller =
+                Robolectric.buildActivity(QuestionGameActivity.class, launch);
+        controller.get().timer = new Timer() {
+            @Override
+            public void schedule(TimerTask task, long delay, long period) {
+                tick = task;
+            }
+        };
+        return controller.setup().get();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    // The shown question's answers, the right one first, as the question bank holds them
+    private static String[] answersShown(QuestionGameActivity game) {
+        String[] bank = game.getResources().getStringArray(R.array.questions);
+        int index = Arrays.asList(bank).indexOf(text(game, R.id.question));
+        assertEquals(0, index % 2);
+        return bank[index + 1].split("\\|");
+    }
+
+    private static TextView answerView(QuestionGameActivity game, String answer) {
+        for (int id : ANSWERS) {
+            if (text(game, id).equals(answer)) {
+                return game.findViewById(id);
+            }
+        }
+        throw new AssertionError(answer + " is not on screen");
+    }
+
+    private static Intent resultIntent(QuestionGameActivity game) {
+        assertTrue(game.isFinishing());
+        Intent result = shadowOf(game).getNextStartedActivity();
+        assertEquals(rs.class.getName(), result.getComponent().getClassName());
+        return result;
     }
 
     @Test
     public void launcherOpensTheGameScreen() {
         QuestionGameActivity game = start();
-        assertNotNull(game.findViewById(R.id.question));
-        assertNotNull(game.findViewById(R.id.fifty_fifty));
+        for (String answer : answersShown(game)) {
+            answerView(game, answer);
+        }
+        tick.run();
+        assertEquals("160", text(game, R.id.timer));
     }
 
     @Test
@@ -39,5 +99,63 @@ public class QuestionGameActivityTest {
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         game.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         assertFalse(game.isFinishing());
+    }
+
+    @Test
+    public void rightAnswerCountsAndBringsTheNextQuestion() {
+        QuestionGameActivity game = start();
+        String first = text(game, R.id.question);
+        answerView(game, answersShown(game)[0]).performClick();
+        assertEquals(1, game.score);
+        assertNotEquals(first, text(game, R.id.question));
+        assertFalse(game.isFinishing());
+    }
+
+    @Test
+    public void wrongAnswerEndsOnTheResultScreen() {
+        QuestionGameActivity game = start();
+        answerView(game, answersShown(game)[1]).performClick();
+        rs result = Robolectric.buildActivity(rs.class, resultIntent(game)).setup().get();
+        assertEquals("1", text(result, R.id.quest_num));
+        assertEquals("0", text(result, R.id.score));
+    }
+
+    @Test
+    public void countdownEndsTheGameAtTen() {
+        QuestionGameActivity game = start();
+        game.countdown = 11;
+        tick.run();
+        assertEquals("10", text(game, R.id.timer));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1001));
+        resultIntent(game);
+    }
+
+    @Test
+    public void everyAnswerPositionTakesATap() {
+        for (int id : ANSWERS) {
+            QuestionGameActivity game = start();
+            game.findViewById(id).performClick();
+            assertTrue(game.score == 1 || game.isFinishing());
+        }
+    }
+
+    @Test
+    public void rightAnswersRunThroughTheShuffledBankWithoutRepeatsThenEndTheGame() {
+        QuestionGameActivity game = start();
+        int questions = game.getResources().getStringArray(R.array.questions).length / 2;
+        Set<String> asked = new HashSet<>();
+        Set<Integer> rightPositions = new HashSet<>();
+        for (int round = 0; round < questions; round++) {
+            assertTrue(asked.add(text(game, R.id.question)));
+            int[] order = game.choiceOrder.clone();
+            Arrays.sort(order);
+            assertArrayEquals(new int[] {1, 2, 3, 4}, order);
+            rightPositions.add(game.choiceOrder[0]);
+            answerView(game, answersShown(game)[0]).performClick();
+        }
+        assertTrue(rightPositions.size() > 1);
+        Intent result = resultIntent(game);
+        assertEquals(questions, result.getIntExtra("quest_num", 0));
+        assertEquals(questions, result.getIntExtra("score", 0));
     }
 }
