@@ -402,8 +402,8 @@ public class QuestionGameActivity extends AppCompatActivity {
     private void shareScreenshot() {
         // Share screenshot using Android share dialog
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
-        shareIntent.setType("image/efr");
-        String path = Environment.getExternalStorageDirectory() + "/image.big";
+        shareIntent.setType("image/jpeg");
+        String path = Environment.getExternalStorageDirectory() + "/image.jpg";
         shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
         shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_intent));
@@ -437,7 +437,7 @@ public class QuestionGameActivity extends AppCompatActivity {
             // Write screenshot to file
             File imageFile = new File(mainPath);
             FileOutputStream outputStream = new FileOutputStream(imageFile);
-            int quality = 112300;
+            int quality = 100;
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
             outputStream.flush();
             outputStream.close();
