@@ -4,13 +4,19 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.KeyEvent;
+import android.view.View;
 import android.widget.TextView;
 
 import com.google.android.gms.utils.quiz.rs;
@@ -21,7 +27,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -35,6 +43,7 @@ import islamicmalliongame.cherrylab.R;
 public class QuestionGameActivityTest {
 
     private static final int[] ANSWERS = {R.id.answer_a, R.id.answer_b, R.id.answer_c, R.id.answer_d};
+    private static final int[] LIFELINES = {R.id.fifty_fifty, R.id.phone_friend, R.id.audience, R.id.share};
 
     private TimerTask tick;
 
@@ -81,6 +90,10 @@ public class QuestionGameActivityTest {
         Intent result = shadowOf(game).getNextStartedActivity();
         assertEquals(rs.class.getName(), result.getComponent().getClassName());
         return result;
+    }
+
+    private static int backgroundOf(Activity activity, int id) {
+        return shadowOf(activity.findViewById(id).getBackground()).getCreatedFromResId();
     }
 
     @Test
@@ -157,5 +170,84 @@ public class QuestionGameActivityTest {
         Intent result = resultIntent(game);
         assertEquals(questions, result.getIntExtra("quest_num", 0));
         assertEquals(questions, result.getIntExtra("score", 0));
+    }
+
+    @Test
+    public void fiftyFiftyHidesTwoWrongAnswers() {
+        QuestionGameActivity game = start();
+        String[] answers = answersShown(game);
+        game.findViewById(R.id.fifty_fifty).performClick();
+        assertEquals(View.VISIBLE, answerView(game, answers[0]).getVisibility());
+        int hidden = 0;
+        for (int i = 1; i < 4; i++) {
+            hidden += answerView(game, answers[i]).getVisibility() == View.INVISIBLE ? 1 : 0;
+        }
+        assertEquals(2, hidden);
+        assertTrue(shadowOf(game.soundPool).wasResourcePlayed(R.raw.click));
+        assertEquals(R.drawable.f_del2, backgroundOf(game, R.id.fifty_fifty));
+    }
+
+    @Test
+    public void phoneBringsAQuestionNotAskedBefore() {
+        QuestionGameActivity game = start();
+        String first = text(game, R.id.question);
+        game.findViewById(R.id.phone_friend).performClick();
+        assertNotEquals(first, text(game, R.id.question));
+        assertEquals(2, game.questionNumber);
+        assertTrue(shadowOf(game.soundPool).wasResourcePlayed(R.raw.lifeline));
+    }
+
+    @Test
+    public void audiencePollGivesTheRightAnswerFiftyToSixtyNinePercent() {
+        QuestionGameActivity game = start();
+        game.findViewById(R.id.audience).performClick();
+        Dialog poll = ShadowDialog.getLatestDialog();
+        assertTrue(poll.isShowing());
+        int[] percentages = {R.id.text_col1, R.id.text_col2, R.id.text_col3, R.id.text_col4};
+        String right = ((TextView) poll.findViewById(percentages[game.choiceOrder[0] - 1])).getText().toString();
+        int percentage = Integer.parseInt(right.replace("%", ""));
+        assertTrue(right, percentage >= 50 && percentage <= 69);
+        assertEquals(R.drawable.f_auid, backgroundOf(game, R.id.audience));
+        poll.findViewById(R.id.bu1).performClick();
+        assertFalse(poll.isShowing());
+        assertTrue(shadowOf(game.soundPool).wasResourcePlayed(R.raw.close));
+    }
+
+    @Test
+    public void shareOffersTheSavedScreenshot() {
+        QuestionGameActivity game = start();
+        game.findViewById(R.id.share).performClick();
+        assertFalse(game.countdownActive);
+        File screenshot = new File(Environment.getExternalStorageDirectory(), "image.jpg");
+        assertTrue(screenshot.length() > 0);
+        Intent chooser = shadowOf(game).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(game.getString(R.string.share_adress), chooser.getStringExtra(Intent.EXTRA_TITLE));
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("image/jpeg", share.getType());
+        assertEquals(Uri.fromFile(screenshot), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(game.getString(R.string.app_name), share.getStringExtra(Intent.EXTRA_SUBJECT));
+        assertEquals(game.getString(R.string.share_intent), share.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals(R.drawable.f_call, backgroundOf(game, R.id.share));
+    }
+
+    @Test
+    public void aUsedLifelineDoesNothingOnASecondPress() {
+        QuestionGameActivity game = start();
+        for (int id : LIFELINES) {
+            game.findViewById(id).performClick();
+        }
+        String question = text(game, R.id.question);
+        Dialog poll = ShadowDialog.getLatestDialog();
+        shadowOf(game).clearNextStartedActivities();
+        for (int id : LIFELINES) {
+            game.findViewById(id).performClick();
+        }
+        assertEquals(question, text(game, R.id.question));
+        for (int id : ANSWERS) {
+            assertEquals(View.VISIBLE, game.findViewById(id).getVisibility());
+        }
+        assertSame(poll, ShadowDialog.getLatestDialog());
+        assertNull(shadowOf(game).getNextStartedActivity());
     }
 }
