@@ -8,7 +8,6 @@ import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.media.SoundPool;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
@@ -21,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
+import androidx.core.content.FileProvider;
 
 import com.google.android.gms.utils.quiz.rs;
 
@@ -123,7 +123,10 @@ public class QuestionGameActivity extends AppCompatActivity {
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        finishGame();
+                                        // Not if an answer or a lifeline came in the meantime
+                                        if (countdownActive && countdown <= 10) {
+                                            finishGame();
+                                        }
                                     }
                                 }, 1001);
                             }
@@ -155,7 +158,7 @@ public class QuestionGameActivity extends AppCompatActivity {
                     }
                 });
             }
-        }, 0, 10200); // Executes immediately and repeats every 10.2 seconds
+        }, 0, 1000); // Executes immediately and repeats every second
 
         // Set click listeners for answer options
 
@@ -295,10 +298,20 @@ public class QuestionGameActivity extends AppCompatActivity {
             case 1:
                 bar1.getLayoutParams().height = 3 * correctAnswerPercentage;
                 text1.setText(String.valueOf(correctAnswerPercentage) + "%");
+                bar2.getLayoutParams().height = 3 * randomPercentage;
+                text2.setText(String.valueOf(randomPercentage) + "%");
+                bar3.getLayoutParams().height = 3 * otherAnswer1Percentage;
+                text3.setText(String.valueOf(otherAnswer1Percentage) + "%");
+                bar4.getLayoutParams().height = 3 * otherAnswer2Percentage;
+                text4.setText(String.valueOf(otherAnswer2Percentage) + "%");
                 break;
             case 2:
                 bar2.getLayoutParams().height = 3 * correctAnswerPercentage;
                 text2.setText(String.valueOf(correctAnswerPercentage) + "%");
+                bar1.getLayoutParams().height = 3 * randomPercentage;
+                text1.setText(String.valueOf(randomPercentage) + "%");
+                bar3.getLayoutParams().height = 3 * otherAnswer1Percentage;
+                text3.setText(String.valueOf(otherAnswer1Percentage) + "%");
                 bar4.getLayoutParams().height = 3 * otherAnswer2Percentage;
                 text4.setText(String.valueOf(otherAnswer2Percentage) + "%");
                 break;
@@ -319,6 +332,8 @@ public class QuestionGameActivity extends AppCompatActivity {
                 text3.setText(String.valueOf(otherAnswer1Percentage) + "%");
                 bar2.getLayoutParams().height = 3 * otherAnswer2Percentage;
                 text2.setText(String.valueOf(otherAnswer2Percentage) + "%");
+                bar1.getLayoutParams().height = 3 * randomPercentage;
+                text1.setText(String.valueOf(randomPercentage) + "%");
                 break;
         }
 
@@ -404,7 +419,9 @@ public class QuestionGameActivity extends AppCompatActivity {
         Intent shareIntent = new Intent(Intent.ACTION_SEND);
         shareIntent.setType("image/jpeg");
         String path = Environment.getExternalStorageDirectory() + "/image.jpg";
-        shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(path)));
+        shareIntent.putExtra(Intent.EXTRA_STREAM,
+                FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", new File(path)));
+        shareIntent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         shareIntent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(R.string.app_name));
         shareIntent.putExtra(Intent.EXTRA_TEXT, getResources().getString(R.string.share_intent));
         startActivity(Intent.createChooser(shareIntent, getResources().getString(R.string.share_adress)));

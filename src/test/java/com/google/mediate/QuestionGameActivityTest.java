@@ -12,9 +12,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.OpenableColumns;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -28,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.time.Duration;
@@ -46,10 +49,16 @@ public class QuestionGameActivityTest {
     private static final int[] LIFELINES = {R.id.fifty_fifty, R.id.phone_friend, R.id.audience, R.id.share};
 
     private TimerTask tick;
+    private long tickPeriod;
 
     // Starts the activity that the manifest's launcher entry names, as the device's launcher does;
-    // the test runs the game's timer task itself, one tick a call, in place of every 10.2 s
+    // the test runs the game's timer task itself, one tick a call, in place of every second
     private QuestionGameActivity start() {
+        // One external storage folder for every test, as FileProvider keeps the first root it is given
+        File external = new File("target", "external-storage");
+        new File(external, "image.jpg").delete();
+        external.mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(external.toPath().toAbsolutePath());
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
                 .getLaunchIntentForPackage("islamicmalliongame.cherrylab");
         assertEquals(QuestionGameActivity.class.getName(), launch.getComponent().getClassName());
@@ -59,6 +68,7 @@ public class QuestionGameActivityTest {
             @Override
             public void schedule(TimerTask task, long delay, long period) {
                 tick = task;
+                tickPeriod = period;
             }
         };
         return controller.setup().get();
@@ -136,11 +146,29 @@ public class QuestionGameActivityTest {
     @Test
     public void countdownEndsTheGameAtTen() {
         QuestionGameActivity game = start();
+        assertEquals(1000, tickPeriod);
         game.countdown = 11;
         tick.run();
         assertEquals("10", text(game, R.id.timer));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1001));
         resultIntent(game);
+    }
+
+    @Test
+    public void anAnswerInTheLastSecondStopsTheTimeOut() {
+        QuestionGameActivity game = start();
+        game.countdown = 11;
+        tick.run();
+        answerView(game, answersShown(game)[0]).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1001));
+        assertFalse(game.isFinishing());
+
+        game.countdown = 11;
+        tick.run();
+        answerView(game, answersShown(game)[1]).performClick();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1001));
+        resultIntent(game);
+        assertNull(shadowOf(game).getNextStartedActivity());
     }
 
     @Test
@@ -198,15 +226,25 @@ public class QuestionGameActivityTest {
     }
 
     @Test
-    public void audiencePollGivesTheRightAnswerFiftyToSixtyNinePercent() {
-        QuestionGameActivity game = start();
-        game.findViewById(R.id.audience).performClick();
-        Dialog poll = ShadowDialog.getLatestDialog();
-        assertTrue(poll.isShowing());
+    public void audiencePollGivesTheRightAnswerFiftyToSixtyNinePercentOfAHundred() {
         int[] percentages = {R.id.text_col1, R.id.text_col2, R.id.text_col3, R.id.text_col4};
-        String right = ((TextView) poll.findViewById(percentages[game.choiceOrder[0] - 1])).getText().toString();
-        int percentage = Integer.parseInt(right.replace("%", ""));
-        assertTrue(right, percentage >= 50 && percentage <= 69);
+        QuestionGameActivity game = null;
+        Dialog poll = null;
+        for (int right = 1; right <= 4; right++) {
+            game = start();
+            game.choiceOrder = new int[] {right, right % 4 + 1, (right + 1) % 4 + 1, (right + 2) % 4 + 1};
+            game.findViewById(R.id.audience).performClick();
+            poll = ShadowDialog.getLatestDialog();
+            assertTrue(poll.isShowing());
+            int total = 0;
+            for (int id : percentages) {
+                total += Integer.parseInt(((TextView) poll.findViewById(id)).getText().toString().replace("%", ""));
+            }
+            assertEquals(100, total);
+            String shown = ((TextView) poll.findViewById(percentages[right - 1])).getText().toString();
+            int percentage = Integer.parseInt(shown.replace("%", ""));
+            assertTrue(shown, percentage >= 50 && percentage <= 69);
+        }
         assertEquals(R.drawable.f_auid, backgroundOf(game, R.id.audience));
         poll.findViewById(R.id.bu1).performClick();
         assertFalse(poll.isShowing());
@@ -225,7 +263,13 @@ public class QuestionGameActivityTest {
         assertEquals(game.getString(R.string.share_adress), chooser.getStringExtra(Intent.EXTRA_TITLE));
         Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals("image/jpeg", share.getType());
-        assertEquals(Uri.fromFile(screenshot), share.getParcelableExtra(Intent.EXTRA_STREAM));
+        Uri stream = share.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content", stream.getScheme());
+        assertTrue((share.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+        try (Cursor shared = game.getContentResolver().query(stream, null, null, null, null)) {
+            assertTrue(shared.moveToFirst());
+            assertEquals(screenshot.length(), shared.getLong(shared.getColumnIndex(OpenableColumns.SIZE)));
+        }
         assertEquals(game.getString(R.string.app_name), share.getStringExtra(Intent.EXTRA_SUBJECT));
         assertEquals(game.getString(R.string.share_intent), share.getStringExtra(Intent.EXTRA_TEXT));
         assertEquals(R.drawable.f_call, backgroundOf(game, R.id.share));
