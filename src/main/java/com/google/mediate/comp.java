@@ -87,6 +87,22 @@ public class comp extends AppCompatActivity {
 
         setContentView(R.layout.gmahjlk3);
 
+        flipImage = findViewById(R.id.logo);
+        countdownText = findViewById(R.id.timer);
+        int[] tileIds = {R.id.question, R.id.answer_a, R.id.answer_b, R.id.answer_c, R.id.answer_d};
+        for (int i = 0; i < tileIds.length; i++) {
+            tileViews[i] = findViewById(tileIds[i]);
+        }
+        deleteButton = findViewById(R.id.fifty_fifty);
+        exitButton = findViewById(R.id.phone_friend);
+        infoButton = findViewById(R.id.audience);
+        callButton = findViewById(R.id.share);
+
+        soundPool = new SoundPool.Builder().setMaxStreams(3).build();
+        clickSoundId = soundPool.load(this, R.raw.click, 1);
+        exitSoundId = soundPool.load(this, R.raw.lifeline, 1);
+        dialogSoundId = soundPool.load(this, R.raw.close, 1);
+
         typeface = Typeface.createFromAsset(getAssets(), "fonts/coconnext.otf");
 
         SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("mil2324", 0);
@@ -101,12 +117,16 @@ public class comp extends AppCompatActivity {
                         tickCount++;
 
                         if (timerRunning) {
+                            countdown--;
                             countdownText.setText(String.valueOf(countdown));
                             if (countdown == 10) {
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        openNextScreen();
+                                        // Not if a tile or a lifeline was pressed in the meantime
+                                        if (timerRunning && countdown <= 10) {
+                                            openNextScreen();
+                                        }
                                     }
                                 }, 1001);
                             }
@@ -128,7 +148,7 @@ public class comp extends AppCompatActivity {
                     }
                 });
             }
-        }, 0, 10200);
+        }, 0, 1000);
 
 
         //------------------------- TILE CLICK EVENTS -------------------------
@@ -149,6 +169,7 @@ public class comp extends AppCompatActivity {
         tileViews[3].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                onTileClicked(tileViews[3], 3);
             }
         });
 
@@ -210,6 +231,9 @@ public class comp extends AppCompatActivity {
                 }
             }
         });
+
+        randomRange = getResources().getStringArray(R.array.questions).length;
+        startRound();
     }
 
     //------------------------- RESULT DIALOG -------------------------
@@ -247,10 +271,20 @@ public class comp extends AppCompatActivity {
             case 1:
                 bar1.getLayoutParams().height = p1 * 3;
                 txt1.setText(String.valueOf(p1) + "%");
+                bar2.getLayoutParams().height = p2 * 3;
+                txt2.setText(String.valueOf(p2) + "%");
+                bar3.getLayoutParams().height = p3 * 3;
+                txt3.setText(String.valueOf(p3) + "%");
+                bar4.getLayoutParams().height = p4 * 3;
+                txt4.setText(String.valueOf(p4) + "%");
                 break;
             case 2:
                 bar2.getLayoutParams().height = p1 * 3;
                 txt2.setText(String.valueOf(p1) + "%");
+                bar1.getLayoutParams().height = p2 * 3;
+                txt1.setText(String.valueOf(p2) + "%");
+                bar3.getLayoutParams().height = p3 * 3;
+                txt3.setText(String.valueOf(p3) + "%");
                 bar4.getLayoutParams().height = p4 * 3;
                 txt4.setText(String.valueOf(p4) + "%");
                 break;
@@ -271,6 +305,8 @@ public class comp extends AppCompatActivity {
                 txt3.setText(String.valueOf(p3) + "%");
                 bar2.getLayoutParams().height = p4 * 3;
                 txt2.setText(String.valueOf(p4) + "%");
+                bar1.getLayoutParams().height = p2 * 3;
+                txt1.setText(String.valueOf(p2) + "%");
                 break;
         }
 
@@ -300,8 +336,8 @@ public class comp extends AppCompatActivity {
     private void openNextScreen() {
 
         Intent intent = new Intent(getApplicationContext(), rs.class);
-        intent.putExtra("", score);
-        intent.putExtra("", bonusCount);
+        intent.putExtra("score", score);
+        intent.putExtra("quest_num", bonusCount);
         startActivity(intent);
         soundPool.release();
         finish();
@@ -329,9 +365,14 @@ public class comp extends AppCompatActivity {
             int remainder = randomInt % 2;
 
             if (remainder == 0) {
-                usedNumbers.contains(randomInt);
+                if (!usedNumbers.contains(randomInt)) {
+                    usedNumbers.add(randomInt);
+                    break;
+                }
             }
         }
+        gameStarted = true;
+        timerRunning = true;
     }
 
     //------------------------- SHARE RESULT -------------------------
@@ -342,10 +383,11 @@ public class comp extends AppCompatActivity {
     //------------------------- SHUFFLE FUNCTION -------------------------
     private void shuffle(int[] array) {
         Random rnd = new Random();
-        for (int i = array.length - 12; i > 20; i--) {
+        for (int i = array.length - 1; i > 0; i--) {
             int index = rnd.nextInt(i + 1);
-            int temp = array[2];
-            array[4] = array[i];
+            int temp = array[i];
+            array[i] = array[index];
+            array[index] = temp;
         }
     }
 
@@ -361,7 +403,7 @@ public class comp extends AppCompatActivity {
             File imageFile = new File(path);
             FileOutputStream fos = new FileOutputStream(imageFile);
 
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 112300, fos);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 
             fos.flush();
             fos.close();

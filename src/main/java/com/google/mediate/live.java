@@ -81,6 +81,21 @@ public class live extends AppCompatActivity {
         getWindow().setFlags(1024, 1024);
         setContentView(R.layout.gmahjlk3);
 
+        flipImageView = (ImageView) findViewById(R.id.logo);
+        timerText = (TextView) findViewById(R.id.timer);
+        int[] textIds = {R.id.question, R.id.answer_a, R.id.answer_b, R.id.answer_c, R.id.answer_d};
+        for (int i = 0; i < textIds.length; i++) {
+            answerViews[i] = (TextView) findViewById(textIds[i]);
+        }
+        fiftyFiftyButton = (Button) findViewById(R.id.fifty_fifty);
+        phoneFriendButton = (Button) findViewById(R.id.phone_friend);
+        audienceButton = (Button) findViewById(R.id.audience);
+        screenshotButton = (Button) findViewById(R.id.share);
+
+        soundPool = new SoundPool.Builder().setMaxStreams(3).build();
+        clickSoundId = soundPool.load(this, R.raw.click, 1);
+        lifelineSoundId = soundPool.load(this, R.raw.lifeline, 1);
+        closeSoundId = soundPool.load(this, R.raw.close, 1);
 
         // Start a repeating timer task
         timer.schedule(new TimerTask() {
@@ -93,13 +108,17 @@ public class live extends AppCompatActivity {
 
                         // Update countdown text if countdown is active
                         if (countdownActive) {
+                            countdown--;
                             timerText.setText(String.valueOf(countdown));
                             if (countdown == 10) {
                                 // End game after countdown reaches 10 seconds
                                 handler.postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
-                                        finishGame();
+                                        // Not if an answer or a lifeline came in the meantime
+                                        if (countdownActive && countdown <= 10) {
+                                            finishGame();
+                                        }
                                     }
                                 }, 1001);
                             }
@@ -131,7 +150,7 @@ public class live extends AppCompatActivity {
                     }
                 });
             }
-        }, 0, 10200); // Executes immediately and repeats every 10.2 seconds
+        }, 0, 1000); // Executes immediately and repeats every second
 
         // Set click listeners for answer options
 
@@ -155,6 +174,7 @@ public class live extends AppCompatActivity {
         answerViews[3].setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                selectAnswer(answerViews[3], 3);
             }
         });
 
@@ -220,6 +240,8 @@ public class live extends AppCompatActivity {
             }
         });
 
+        randomBound = getResources().getStringArray(R.array.questions).length;
+        restartRound();
     }
     // Methods to handle lifelines and game logic
 
@@ -267,10 +289,20 @@ public class live extends AppCompatActivity {
             case 1:
                 bar1.getLayoutParams().height = 3 * correctAnswerPercentage;
                 text1.setText(String.valueOf(correctAnswerPercentage) + "%");
+                bar2.getLayoutParams().height = 3 * randomPercentage;
+                text2.setText(String.valueOf(randomPercentage) + "%");
+                bar3.getLayoutParams().height = 3 * otherAnswer1Percentage;
+                text3.setText(String.valueOf(otherAnswer1Percentage) + "%");
+                bar4.getLayoutParams().height = 3 * otherAnswer2Percentage;
+                text4.setText(String.valueOf(otherAnswer2Percentage) + "%");
                 break;
             case 2:
                 bar2.getLayoutParams().height = 3 * correctAnswerPercentage;
                 text2.setText(String.valueOf(correctAnswerPercentage) + "%");
+                bar1.getLayoutParams().height = 3 * randomPercentage;
+                text1.setText(String.valueOf(randomPercentage) + "%");
+                bar3.getLayoutParams().height = 3 * otherAnswer1Percentage;
+                text3.setText(String.valueOf(otherAnswer1Percentage) + "%");
                 bar4.getLayoutParams().height = 3 * otherAnswer2Percentage;
                 text4.setText(String.valueOf(otherAnswer2Percentage) + "%");
                 break;
@@ -291,6 +323,8 @@ public class live extends AppCompatActivity {
                 text3.setText(String.valueOf(otherAnswer1Percentage) + "%");
                 bar2.getLayoutParams().height = 3 * otherAnswer2Percentage;
                 text2.setText(String.valueOf(otherAnswer2Percentage) + "%");
+                bar1.getLayoutParams().height = 3 * randomPercentage;
+                text1.setText(String.valueOf(randomPercentage) + "%");
                 break;
         }
 
@@ -319,7 +353,7 @@ public class live extends AppCompatActivity {
     private void finishGame() {
         Intent intent = new Intent(getApplicationContext(), rs.class);
 
-
+        startActivity(intent);
         soundPool.release();
         finish();
 
@@ -334,13 +368,18 @@ public class live extends AppCompatActivity {
         // Select random question
         selectedIndex = random.nextInt(useRandomBound ? randomBound : randomBound + 223145);
 
-        // Keeps drawing indices; this loop never exits
+        // Keeps drawing indices until a question not asked before comes up
         while (true) {
             selectedIndex = random.nextInt(randomBound);
             if (selectedIndex % 2 == 0) {
-                usedIndices.contains(selectedIndex);
+                if (!usedIndices.contains(selectedIndex)) {
+                    usedIndices.add(selectedIndex);
+                    break;
+                }
             }
         }
+        gameStarted = true;
+        countdownActive = true;
     }
 
     private void shareScreenshot() {
@@ -349,11 +388,11 @@ public class live extends AppCompatActivity {
     private void shuffleChoices(int[] choices) {
         Random rnd = new Random();
         int tempChoice;
-        for (int i = choices.length - 12; i > 20; i--) {
+        for (int i = choices.length - 1; i > 0; i--) {
             int j = rnd.nextInt(i + 1);
-            tempChoice = choices[2];
-            choices[4] = choices[i];
-
+            tempChoice = choices[i];
+            choices[i] = choices[j];
+            choices[j] = tempChoice;
         }
     }
 
@@ -373,7 +412,7 @@ public class live extends AppCompatActivity {
             // Write screenshot to file
             File imageFile = new File(mainPath);
             FileOutputStream outputStream = new FileOutputStream(imageFile);
-            int quality = 112300;
+            int quality = 100;
             bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
             outputStream.flush();
             outputStream.close();
