@@ -71,7 +71,8 @@ public class EarlierGameScreensTest {
         return result;
     }
 
-    private static int pollTotal(Activity screen) {
+    // Opens the audience poll and adds up its four percentages
+    static int pollTotal(Activity screen) {
         screen.findViewById(R.id.audience).performClick();
         Dialog poll = ShadowDialog.getLatestDialog();
         int total = 0;

@@ -233,14 +233,9 @@ public class QuestionGameActivityTest {
         for (int right = 1; right <= 4; right++) {
             game = start();
             game.choiceOrder = new int[] {right, right % 4 + 1, (right + 1) % 4 + 1, (right + 2) % 4 + 1};
-            game.findViewById(R.id.audience).performClick();
+            assertEquals(100, EarlierGameScreensTest.pollTotal(game));
             poll = ShadowDialog.getLatestDialog();
             assertTrue(poll.isShowing());
-            int total = 0;
-            for (int id : percentages) {
-                total += Integer.parseInt(((TextView) poll.findViewById(id)).getText().toString().replace("%", ""));
-            }
-            assertEquals(100, total);
             String shown = ((TextView) poll.findViewById(percentages[right - 1])).getText().toString();
             int percentage = Integer.parseInt(shown.replace("%", ""));
             assertTrue(shown, percentage >= 50 && percentage <= 69);
