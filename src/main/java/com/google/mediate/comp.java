@@ -105,7 +105,7 @@ public class comp extends AppCompatActivity {
 
         typeface = Typeface.createFromAsset(getAssets(), "fonts/coconnext.otf");
 
-        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("mil2324", 0);
+        SharedPreferences sharedPreferences = getApplicationContext().getSharedPreferences("mil2324", MODE_PRIVATE);
 
         //------------------------- COUNTDOWN TIMER -------------------------
         timer.schedule(new TimerTask() {
