@@ -83,16 +83,16 @@ public class live extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.gmahjlk3);
 
-        flipImageView = (ImageView) findViewById(R.id.logo);
-        timerText = (TextView) findViewById(R.id.timer);
+        flipImageView = findViewById(R.id.logo);
+        timerText = findViewById(R.id.timer);
         int[] textIds = {R.id.question, R.id.answer_a, R.id.answer_b, R.id.answer_c, R.id.answer_d};
         for (int i = 0; i < textIds.length; i++) {
-            answerViews[i] = (TextView) findViewById(textIds[i]);
+            answerViews[i] = findViewById(textIds[i]);
         }
-        fiftyFiftyButton = (Button) findViewById(R.id.fifty_fifty);
-        phoneFriendButton = (Button) findViewById(R.id.phone_friend);
-        audienceButton = (Button) findViewById(R.id.audience);
-        screenshotButton = (Button) findViewById(R.id.share);
+        fiftyFiftyButton = findViewById(R.id.fifty_fifty);
+        phoneFriendButton = findViewById(R.id.phone_friend);
+        audienceButton = findViewById(R.id.audience);
+        screenshotButton = findViewById(R.id.share);
 
         soundPool = new SoundPool.Builder().setMaxStreams(3).build();
         clickSoundId = soundPool.load(this, R.raw.click, 1);
@@ -255,17 +255,17 @@ public class live extends AppCompatActivity {
         dialog.setContentView(R.layout.aslkj54);
 
         // Initialize views to show bar charts and percentages
-        TextView bar1 = (TextView) dialog.findViewById(R.id.tv_col1);
-        TextView bar2 = (TextView) dialog.findViewById(R.id.tv_col2);
-        TextView bar3 = (TextView) dialog.findViewById(R.id.tv_col3);
-        TextView bar4 = (TextView) dialog.findViewById(R.id.tv_col4);
+        TextView bar1 = dialog.findViewById(R.id.tv_col1);
+        TextView bar2 = dialog.findViewById(R.id.tv_col2);
+        TextView bar3 = dialog.findViewById(R.id.tv_col3);
+        TextView bar4 = dialog.findViewById(R.id.tv_col4);
 
-        TextView text1 = (TextView) dialog.findViewById(R.id.text_col1);
-        TextView text2 = (TextView) dialog.findViewById(R.id.text_col2);
-        TextView text3 = (TextView) dialog.findViewById(R.id.text_col3);
-        TextView text4 = (TextView) dialog.findViewById(R.id.text_col4);
+        TextView text1 = dialog.findViewById(R.id.text_col1);
+        TextView text2 = dialog.findViewById(R.id.text_col2);
+        TextView text3 = dialog.findViewById(R.id.text_col3);
+        TextView text4 = dialog.findViewById(R.id.text_col4);
 
-        TextView title = (TextView) dialog.findViewById(R.id.tvti);
+        TextView title = dialog.findViewById(R.id.tvti);
         title.setTypeface(typeface);
         // Play click sound
         soundPool.play(clickSoundId, 1, 1, 0, 0, 1);
@@ -331,7 +331,7 @@ public class live extends AppCompatActivity {
         }
 
         // Set up close button for dialog
-        Button closeButton = (Button) dialog.findViewById(R.id.bu1);
+        Button closeButton = dialog.findViewById(R.id.bu1);
         closeButton.setTypeface(typeface);
         closeButton.setOnClickListener(new View.OnClickListener() {
             @Override
