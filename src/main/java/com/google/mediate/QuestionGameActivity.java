@@ -278,11 +278,6 @@ public class QuestionGameActivity extends AppCompatActivity {
         // Play click sound
         soundPool.play(clickSoundId, 1, 1, 0, 0, 1);
 
-        if (answerViews[choiceOrder[1]].getVisibility() == View.INVISIBLE) {
-            int hiddenChoice1 = choiceOrder[1];
-            int hiddenChoice2 = choiceOrder[2];
-        }
-
         int correctAnswer = choiceOrder[0];
 
         // Generate poll results
@@ -445,7 +440,7 @@ public class QuestionGameActivity extends AppCompatActivity {
         try {
 
             // Create the file path for the screenshot
-            String mainPath = Environment.getExternalStorageDirectory().toString() + "/" + "image" + ".jpg";
+            String mainPath = Environment.getExternalStorageDirectory().toString() + "/image.jpg";
 
             // Capture the current screen
             View view = getWindow().getDecorView().getRootView();
@@ -456,8 +451,7 @@ public class QuestionGameActivity extends AppCompatActivity {
             // Write screenshot to file
             File imageFile = new File(mainPath);
             FileOutputStream outputStream = new FileOutputStream(imageFile);
-            int quality = 100;
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             outputStream.flush();
             outputStream.close();
         } catch (Throwable t) {

@@ -258,7 +258,6 @@ public class comp extends AppCompatActivity {
 
         soundPool.play(clickSoundId, 1, 1, 0, 0, 1);
 
-        int s1 = (tileViews[slotOrder[1]].getVisibility() == View.INVISIBLE) ? slotOrder[1] : slotOrder[2];
         int s2 = slotOrder[0];
 
 
@@ -359,14 +358,11 @@ public class comp extends AppCompatActivity {
         }
 
         while (true) {
-            int randomInt = random.nextInt(randomRange);
-            randomValue = randomInt;
+            randomValue = random.nextInt(randomRange);
 
-            int remainder = randomInt % 2;
-
-            if (remainder == 0) {
-                if (!usedNumbers.contains(randomInt)) {
-                    usedNumbers.add(randomInt);
+            if (randomValue % 2 == 0) {
+                if (!usedNumbers.contains(randomValue)) {
+                    usedNumbers.add(randomValue);
                     break;
                 }
             }

@@ -270,11 +270,6 @@ public class live extends AppCompatActivity {
         // Play click sound
         soundPool.play(clickSoundId, 1, 1, 0, 0, 1);
 
-        if (answerViews[choiceOrder[1]].getVisibility() == View.INVISIBLE) {
-            int hiddenChoice1 = choiceOrder[1];
-            int hiddenChoice2 = choiceOrder[2];
-        }
-
         int correctAnswer = choiceOrder[0];
         // Generate poll results
         int correctAnswerPercentage = random.nextInt(20) + 50; // 50-69%
@@ -403,7 +398,7 @@ public class live extends AppCompatActivity {
         try {
 
             // Create the file path for the screenshot
-            String mainPath = Environment.getExternalStorageDirectory().toString() + "/" + "image" + ".jpg";
+            String mainPath = Environment.getExternalStorageDirectory().toString() + "/image.jpg";
 
             // Capture the current screen
             View view = getWindow().getDecorView().getRootView();
@@ -414,8 +409,7 @@ public class live extends AppCompatActivity {
             // Write screenshot to file
             File imageFile = new File(mainPath);
             FileOutputStream outputStream = new FileOutputStream(imageFile);
-            int quality = 100;
-            bitmap.compress(Bitmap.CompressFormat.JPEG, quality, outputStream);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
             outputStream.flush();
             outputStream.close();
         } catch (Throwable t) {
