@@ -58,13 +58,13 @@ public class comp extends AppCompatActivity {
 
     Typeface typeface;
 
-    private Button deleteButton, exitButton, callButton, infoButton;
+    private Button deleteButton, phoneFriendButton, shareButton, audienceButton;
 
-    boolean canCall = true, canExit = true, canInfo = true, canDelete = true;
+    boolean canShare = true, canPhoneFriend = true, canAudience = true, canDelete = true;
     int randomValue, randomRange;
 
     SoundPool soundPool;
-    int clickSoundId, exitSoundId, dialogSoundId;
+    int clickSoundId, lifelineSoundId, dialogSoundId;
     boolean timerRunning = false;
 
     List<Integer> usedNumbers = new ArrayList<>();
@@ -94,13 +94,13 @@ public class comp extends AppCompatActivity {
             tileViews[i] = findViewById(tileIds[i]);
         }
         deleteButton = findViewById(R.id.fifty_fifty);
-        exitButton = findViewById(R.id.phone_friend);
-        infoButton = findViewById(R.id.audience);
-        callButton = findViewById(R.id.share);
+        phoneFriendButton = findViewById(R.id.phone_friend);
+        audienceButton = findViewById(R.id.audience);
+        shareButton = findViewById(R.id.share);
 
         soundPool = new SoundPool.Builder().setMaxStreams(3).build();
         clickSoundId = soundPool.load(this, R.raw.click, 1);
-        exitSoundId = soundPool.load(this, R.raw.lifeline, 1);
+        lifelineSoundId = soundPool.load(this, R.raw.lifeline, 1);
         dialogSoundId = soundPool.load(this, R.raw.close, 1);
 
         typeface = Typeface.createFromAsset(getAssets(), "fonts/coconnext.otf");
@@ -194,40 +194,40 @@ public class comp extends AppCompatActivity {
             }
         });
 
-        //------------------------- EXIT BUTTON -------------------------
-        exitButton.setOnClickListener(new View.OnClickListener() {
+        //------------------------- PHONE FRIEND BUTTON -------------------------
+        phoneFriendButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (gameStarted && canExit) {
-                    soundPool.play(exitSoundId, 1, 1, 0, 0, 1);
-                    canExit = false;
+                if (gameStarted && canPhoneFriend) {
+                    soundPool.play(lifelineSoundId, 1, 1, 0, 0, 1);
+                    canPhoneFriend = false;
                     startRound();
                 }
             }
         });
 
-        //------------------------- CALL BUTTON -------------------------
-        callButton.setOnClickListener(new View.OnClickListener() {
+        //------------------------- SHARE BUTTON -------------------------
+        shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (gameStarted && canCall) {
+                if (gameStarted && canShare) {
                     timerRunning = false;
-                    canCall = false;
+                    canShare = false;
                     saveScreenshot();
                     shareResult();
-                    callButton.setBackgroundResource(R.drawable.f_call);
+                    shareButton.setBackgroundResource(R.drawable.f_call);
                 }
             }
         });
 
-        //------------------------- INFO BUTTON -------------------------
-        infoButton.setOnClickListener(new View.OnClickListener() {
+        //------------------------- AUDIENCE BUTTON -------------------------
+        audienceButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (gameStarted && canInfo) {
-                    canInfo = false;
-                    infoButton.setBackgroundResource(R.drawable.f_auid);
-                    showResultDialog();
+                if (gameStarted && canAudience) {
+                    canAudience = false;
+                    audienceButton.setBackgroundResource(R.drawable.f_auid);
+                    showAudienceDialog();
                 }
             }
         });
@@ -236,8 +236,8 @@ public class comp extends AppCompatActivity {
         startRound();
     }
 
-    //------------------------- RESULT DIALOG -------------------------
-    private void showResultDialog() {
+    //------------------------- AUDIENCE DIALOG -------------------------
+    private void showAudienceDialog() {
         final Dialog dialog = new Dialog(this, R.style.customDialog_right_to_left);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -253,12 +253,12 @@ public class comp extends AppCompatActivity {
         TextView txt3 = dialog.findViewById(R.id.text_col3);
         TextView txt4 = dialog.findViewById(R.id.text_col4);
 
-        TextView tvti = dialog.findViewById(R.id.tvti);
-        tvti.setTypeface(typeface);
+        TextView title = dialog.findViewById(R.id.tvti);
+        title.setTypeface(typeface);
 
         soundPool.play(clickSoundId, 1, 1, 0, 0, 1);
 
-        int s2 = slotOrder[0];
+        int correctSlot = slotOrder[0];
 
 
         int p1 = random.nextInt(20) + 50;
@@ -266,7 +266,7 @@ public class comp extends AppCompatActivity {
         int p3 = 100 - p2 - p1 - 7;
         int p4 = 100 - p1 - p2 - p3;
 
-        switch (s2) {
+        switch (correctSlot) {
             case 1:
                 bar1.getLayoutParams().height = p1 * 3;
                 txt1.setText(String.valueOf(p1) + "%");
